@@ -785,7 +785,7 @@ public class CamActivity extends BaseActivity
 	}
 	
 	@Override
-	void onConfigChanged() {
+	void onConfigurationChanged() {
 		
 		 DisplayMetrics metrics = getResources().getDisplayMetrics();
 	     int width = metrics.widthPixels, height = metrics.heightPixels;
@@ -867,10 +867,10 @@ public class CamActivity extends BaseActivity
 
 		// A 1x1 grid takes a full still via takePicture. Other grids capture rows*cols preview
 		// frames spaced by mInterval.
-		if (ratio.cols == 1 && ratio.rows == 1) {
+		if (ratio.columns == 1 && ratio.rows == 1) {
 			captureNow();
 		} else {
-			cameraPreview.startSequence(settings.mInterval, ratio.rows*ratio.cols);
+			cameraPreview.startSequence(settings.mInterval, ratio.rows*ratio.columns);
 		}
 	}
 	
@@ -1184,7 +1184,7 @@ public class CamActivity extends BaseActivity
 			
 			camera.setErrorCallback(this);
 			updateFlashButton();
-			onConfigChanged();			
+			onConfigurationChanged();			
 	      		
 	        try {	        	
 	        	
@@ -1290,12 +1290,12 @@ public class CamActivity extends BaseActivity
 	
 	void openMarket() {
 		
-		RatingPrefs.setDone(true);
+		appConfig.setRatingRequested(true);
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.market_url))));		
 	}
 	
 	void suppressRating() {
-		RatingPrefs.setDone(true);
+		appConfig.setRatingRequested(true);
 	}
 	
 	@Override
@@ -1649,7 +1649,7 @@ public class CamActivity extends BaseActivity
 	    Capture.loadSound();
 	    
     	// show rating dialog
-	    if (!rated && launchCount > 0 && !RatingPrefs.isDone() && launchCount % 20 == 0) {
+	    if (!rated && launchCount > 0 && !appConfig.isRatingRequested() && launchCount % 20 == 0) {
 	    	rated = true;
 	    	showDialog("rate");
 	    } else {
@@ -1697,7 +1697,7 @@ public class CamActivity extends BaseActivity
 	public void onStart() {		
 		super.onStart();
 		
-    	launchCount = RatingPrefs.getLaunchCount();
+    	launchCount = appConfig.incrementSession();
  	}
 	
 	@Override

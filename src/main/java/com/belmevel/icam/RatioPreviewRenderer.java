@@ -11,7 +11,7 @@ public class RatioPreviewRenderer {
     Rect rect = new Rect();
     Paint paint = new Paint();
 
-    RatioPreviewRenderer() {
+    public RatioPreviewRenderer() {
         // SRC mode makes each cell replace the pixels below it, alpha included.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
     }
@@ -20,7 +20,7 @@ public class RatioPreviewRenderer {
      * With mirror set, cells are renumbered down each column starting from the right. In a 2×2
      * grid, 0, 1, 2 and 3 map to 2, 0, 3 and 1. index must be below columns*rows.
      */
-    int mapIndex(int index, AspectRatio ar, boolean mirror) {
+    public int mapIndex(int index, AspectRatio ar, boolean mirror) {
         if (mirror) {
             int[] r = new int[ar.columns * ar.rows];
             int k = 0;

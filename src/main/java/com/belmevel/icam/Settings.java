@@ -46,17 +46,17 @@ public class Settings {
      * mAspect, mRows, mCols, mCurve and mProg are derived from mGrid, mFilter and mFx in sync and
      * are never written to preferences.
      */
-    float mAspect;
-    int mRows;
-    int mCols;
-    int mCurve;
-    int mProg;
-    boolean mBw;
-    int mMask;
+    public float mAspect;
+    public int mRows;
+    public int mCols;
+    public int mCurve;
+    public int mProg;
+    public boolean mBw;
+    public int mMask;
     int mLogo;
-    int mCanvas;
-    int mBorderStyle;
-    int mBorderPct;
+    public int mCanvas;
+    public int mBorderStyle;
+    public int mBorderPct;
 
     protected Settings() {
     }
@@ -112,11 +112,11 @@ public class Settings {
      * instance only after the derived values are set.
      */
     void sync(boolean save) {
-        mCols = Presets.aspectRatios.get(mGrid).cols;
-        mRows = Presets.aspectRatios.get(mGrid).rows;
-        mAspect = Presets.aspectRatios.get(mGrid).aspect;
-        mCurve = Presets.cities.get(mFilter).curve;
-        mProg = Presets.effects.get(mFx).prog;
+        mCols = PresetData.aspectRatios.get(mGrid).columns;
+        mRows = PresetData.aspectRatios.get(mGrid).rows;
+        mAspect = PresetData.aspectRatios.get(mGrid).ratio;
+        mCurve = PresetData.cities.get(mFilter).index;
+        mProg = PresetData.effects.get(mFx).prog;
         Capture.setSettings(this);
         if( save ) save();
     }
@@ -126,8 +126,8 @@ public class Settings {
      * such as "fi:1-gr:0-...-cam:0".
      */
     String track(int cam) {
-        int curve = Presets.cities.get(mFilter).curve;
-        int prog = Presets.effects.get(mFx).prog;
+        int curve = PresetData.cities.get(mFilter).index;
+        int prog = PresetData.effects.get(mFx).prog;
         String key = String.format("fi:%d-gr:%d-fx:%d-de:%d-in:%d-bs:%d-bp:%d-ma:%d-ca:%d-lo:%d-bw:%d-cur:%d-fxt:%d-cam:%d",
                 mFilter, mGrid, mFx, mDelay, mInterval, mBorderStyle, mBorderPct,
                 mMask, mCanvas, mLogo, mBw?1:0, curve, prog, cam);

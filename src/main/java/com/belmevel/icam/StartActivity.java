@@ -19,8 +19,8 @@ public class StartActivity extends BaseActivity implements ConsentDialog.Consent
     public void onCreate(Bundle state) {
         super.onCreate(state);
         setContentView(R.layout.start);
-        RatePrompt.setConsent(true);
-        if( RatePrompt.isConsent() ) {
+        appConfig.setConsent(true);
+        if( appConfig.isConsent() ) {
             buildAdRequest();
         }
     }
@@ -31,11 +31,11 @@ public class StartActivity extends BaseActivity implements ConsentDialog.Consent
         resumed = true;
         // Without stored consent, the dialog is shown only in the EU; elsewhere consent is
         // recorded and the flow continues.
-        if( !RatePrompt.isConsent() ) {
+        if( !appConfig.isConsent() ) {
             if (GeoUtils.isInEu(this)) {
                 ConsentDialog.show2(this);
             } else {
-                RatePrompt.setConsent(true);
+                appConfig.setConsent(true);
                 buildAdRequest();
             }
         }
@@ -114,7 +114,7 @@ public class StartActivity extends BaseActivity implements ConsentDialog.Consent
             startActivity(privacyIntent);
             break;
         case 1:
-            RatePrompt.setConsent(true);
+            appConfig.setConsent(true);
             buildAdRequest();
             break;
         case 2:
