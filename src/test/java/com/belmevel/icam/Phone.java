@@ -30,6 +30,7 @@ class Phone {
     static void setUp(int cameras) {
         // each test is a new process
         CamActivity.initialized = true;
+        SessionState.getInstance().setTimestamp(0);
         for (int id = 0; id < cameras; ++id) {
             Camera.CameraInfo info = new Camera.CameraInfo();
             info.facing = id;
@@ -86,6 +87,16 @@ class Phone {
             Thread.sleep(20);
             idle();
         }
+    }
+
+    static android.app.AlertDialog dialog() {
+        idle();
+        return (android.app.AlertDialog)org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    static void press(int button) {
+        dialog().getButton(button).performClick();
+        idle();
     }
 
     static Intent started(Activity activity) {
