@@ -3,15 +3,12 @@ package com.belmevel.icam;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 
 import com.belmevel.lib.Capture;
@@ -70,12 +67,8 @@ public class CaptureTest {
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.contains("error jpeg_not_decoded")));
     }
 
-    int[] status;
-    String message;
-
     /**
-     * Saves a 2x1 grid of two coloured frames with the settings as they stand; null when the
-     * save failed (status and message then say why).
+     * Saves a 2x1 grid of two coloured frames with the settings as they stand.
      */
     Bitmap grid(Settings settings) throws Exception {
         settings.mGrid = 1;
@@ -87,26 +80,9 @@ public class CaptureTest {
         }
         Capture.addFrame(frame, 320, 240, 90, false, false);
         Capture.addFrame(frame, 320, 240, 90, false, false);
-        String path = save(RuntimeEnvironment.getApplication(), null)[0] == 0 ? last : null;
-        return path == null ? null : BitmapFactory.decodeFile(path);
-    }
-
-    String last;
-
-    int[] save(Context context, String path) throws Exception {
-        File dir = context.getDir("work", 0);
-        last = path != null ? path : new File(dir, System.nanoTime() + ".jpg").getPath();
-        final int[] result = { -1 };
-        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                result[0] = intent.getIntExtra("intArg0", -1);
-                message = intent.getStringExtra("strArg1");
-            }
-        }, new IntentFilter("callback"));
-        Capture.save(last, new File(dir, "preview.jpg").getPath(), 100);
-        Phone.waitFor(() -> result[0] != -1);
-        return result;
+        String path = new File(RuntimeEnvironment.getApplication().getDir("work", 0), System.nanoTime() + ".jpg").getPath();
+        assertEquals(0, Phone.save(path));
+        return BitmapFactory.decodeFile(path);
     }
 
     @Test
@@ -117,7 +93,7 @@ public class CaptureTest {
         s.mFilter = 0;
         s.mMask = 0;
         Bitmap plain = grid(s);
-        assertEquals(message, "", message);
+        assertEquals("", Phone.message);
 
         s.mFilter = 1;
         assertFalse("filter", plain.sameAs(grid(s)));
@@ -157,10 +133,10 @@ public class CaptureTest {
         Capture.init(context, null, null);
         Settings.get().sync(false);
         Capture.reset();
-        assertEquals(1, save(context, null)[0]);
-        assertEquals("nothing_captured", message);
+        assertEquals(1, Phone.save(context.getDir("work", 0) + "/x.jpg"));
+        assertEquals("nothing_captured", Phone.message);
         Capture.setJpeg(Phone.jpeg(40, 30, 0xff00ff00), 90, false, false);
-        assertEquals(3, save(context, "/no/such/dir/x.jpg")[0]);
-        assertEquals("write_failed", message);
+        assertEquals(3, Phone.save("/no/such/dir/x.jpg"));
+        assertEquals("write_failed", Phone.message);
     }
 }

@@ -3,15 +3,22 @@ package com.belmevel.icam;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.SurfaceHolder;
 
+import com.belmevel.lib.Capture;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -73,6 +80,26 @@ class Phone {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         return out.toByteArray();
+    }
+
+    static String message;
+
+    /**
+     * Saves what Capture holds to that path and waits for its broadcast; returns the status.
+     */
+    static int save(String path) throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        final int[] status = { -1 };
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                status[0] = intent.getIntExtra("intArg0", -1);
+                message = intent.getStringExtra("strArg1");
+            }
+        }, new IntentFilter("callback"));
+        Capture.save(path, context.getDir("work", 0) + "/preview.jpg", 100);
+        waitFor(() -> status[0] != -1);
+        return status[0];
     }
 
     static void idle() {
