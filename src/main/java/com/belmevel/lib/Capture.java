@@ -53,6 +53,24 @@ public class Capture {
         boolean front, mirrored;
     }
 
+    /**
+     * The settings that a save applies, taken when it starts.
+     */
+    static class Look {
+        final int curve, prog, mask, canvas, borderStyle, borderPct;
+        final boolean bw;
+
+        Look(Settings s) {
+            curve = s.mCurve;
+            prog = s.mProg;
+            bw = s.mBw;
+            mask = s.mMask;
+            canvas = s.mCanvas;
+            borderStyle = s.mBorderStyle;
+            borderPct = s.mBorderPct;
+        }
+    }
+
     static Context context;
     static Settings settings;
     static int menuPage, surfaceWidth, surfaceHeight;
@@ -145,9 +163,8 @@ public class Capture {
         if (still != null) {
             shots.add(0, still);
         }
-        final Settings s = settings;
-        final AspectRatio grid = new AspectRatio(s.mAspect, still != null ? 1 : s.mCols, still != null ? 1 : s.mRows);
-        final int[] look = { s.mCurve, s.mProg, s.mBw ? 1 : 0, s.mMask, s.mCanvas, s.mBorderStyle, s.mBorderPct };
+        final AspectRatio grid = new AspectRatio(settings.mAspect, still != null ? 1 : settings.mCols, still != null ? 1 : settings.mRows);
+        final Look look = new Look(settings);
         saver.execute(new Runnable() {
             @Override
             public void run() {
@@ -196,7 +213,7 @@ public class Capture {
      * Places the frames in the grid's cells in the order the HUD thumbnail fills them; null when
      * the still does not decode.
      */
-    static Bitmap compose(List<Frame> shots, AspectRatio grid, int[] look) {
+    static Bitmap compose(List<Frame> shots, AspectRatio grid, Look look) {
         List<Bitmap> images = new ArrayList<>();
         for (Frame f : shots) {
             Bitmap raw = f.width == 0 ? BitmapFactory.decodeByteArray(f.data, 0, f.data.length) : nv21ToBitmap(f.data, f.width, f.height);
@@ -213,12 +230,12 @@ public class Capture {
         Bitmap first = images.get(0);
         int cellW = Math.min(first.getWidth(), Math.round(first.getHeight()*grid.ratio));
         int cellH = Math.round(cellW/grid.ratio);
-        int style = look[5], border = Math.max(1, grid.columns*cellW*look[6]/100);
+        int style = look.borderStyle, border = Math.max(1, grid.columns*cellW*look.borderPct/100);
         int outer = style == 1 ? 0 : border, inner = style == 2 ? 0 : border, bottom = style == 3 ? 3*border : outer;
         Bitmap out = Bitmap.createBitmap(grid.columns*cellW + (grid.columns - 1)*inner + 2*outer,
                 grid.rows*cellH + (grid.rows - 1)*inner + outer + bottom, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out);
-        canvas.drawColor(CANVASES[look[4]]);
+        canvas.drawColor(CANVASES[look.canvas]);
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         RatioPreviewRenderer renderer = new RatioPreviewRenderer();
         for (int y = 0, index = 0; y < grid.rows; ++y) {
@@ -228,12 +245,12 @@ public class Capture {
                     continue;
                 }
                 Bitmap cell = crop(images.get(k), cellW, cellH);
-                applyLook(cell, look[0], look[1], look[2] != 0);
+                applyLook(cell, look);
                 RectF dst = new RectF(outer + x*(cellW + inner), outer + y*(cellH + inner), 0, 0);
                 dst.right = dst.left + cellW;
                 dst.bottom = dst.top + cellH;
                 canvas.save();
-                canvas.clipPath(maskPath(dst, look[3]));
+                canvas.clipPath(maskPath(dst, look.mask));
                 canvas.drawBitmap(cell, null, dst, paint);
                 canvas.restore();
             }
@@ -272,7 +289,9 @@ public class Capture {
         return cell;
     }
 
-    static void applyLook(Bitmap bitmap, int curve, int prog, boolean bw) {
+    static void applyLook(Bitmap bitmap, Look look) {
+        int curve = look.curve, prog = look.prog;
+        boolean bw = look.bw;
         if (curve == 0 && prog == 0 && !bw) {
             return;
         }
