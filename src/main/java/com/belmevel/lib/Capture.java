@@ -172,9 +172,12 @@ public class Capture {
                 String message = "";
                 try {
                     Bitmap picture = shots.isEmpty() ? null : compose(shots, grid, look);
-                    if (picture == null) {
-                        status = shots.isEmpty() ? 1 : 2;
-                        message = shots.isEmpty() ? "nothing_captured" : "jpeg_not_decoded";
+                    if (shots.isEmpty()) {
+                        status = 1;
+                        message = "nothing_captured";
+                    } else if (picture == null) {
+                        status = 2;
+                        message = "jpeg_not_decoded";
                     } else {
                         write(picture, fullPath);
                         float scale = (float)previewSize / Math.max(picture.getWidth(), picture.getHeight());
