@@ -474,8 +474,9 @@ public class CamActivity extends BaseActivity
 				
 				@Override
 				public void onGlobalLayout() {					
-					// Runs after each layout and scrolls so one cell shows before the selected
-					// effect. Effect 0 clamps to 0.
+					// Runs once, after the first layout, and scrolls so one cell shows before the
+					// selected effect. Effect 0 clamps to 0.
+					fxItems.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					int loc = (settings.mFx - 1)*cellWidth;
 					fxScroll.scrollTo(Math.max(loc, 0), 0);
 				}
@@ -1193,11 +1194,13 @@ public class CamActivity extends BaseActivity
 				
 				cameraPreview.setFrontCamera(cameraId == frontCameraId ? true : false);
 				cameraPreview.setRotation(computeRotation());				 
-				// A failed preview start is only logged, and the cover stays visible.
+				// A failed preview start reports the camera as not available.
 				cameraPreview.startPreview(camera, previewBufferSize, previewSize);
 				
 			} catch(Exception ex) {
 				Log.e("CamActivity", "Unable to start camera preview", ex);
+				errorCode = -10;
+				showDialog("error");
 			}
 		}
 	}

@@ -29,6 +29,7 @@ public class DelayCountdown {
         // delay reports 3000, 2000, 1000, 0.
         elapsed = settings.mDelay + 1000;
 
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -36,12 +37,13 @@ public class DelayCountdown {
                 // Called on the Timer thread, not the UI thread.
                 listener.onTick(elapsed);
                 if( elapsed<=0 ) {
-                    cancel();
+                    // Cancelling the Timer ends its thread as well as this task.
+                    timer.cancel();
                 }
             }
         };
 
-        timer = new Timer();
+        this.timer = timer;
         timer.schedule(task, 0, 1000);
     }
 

@@ -11,8 +11,8 @@ public class GeoUtils {
      * Compared by exact match against the lower-case two-letter codes from getCountryCode.
      */
     private static final String[] euCountryCodes = new String[] { "be", "bg", "cz", "dk", "de",
-        "ee", "ie", "el", "es", "fr", "hr", "it", "cy", "lv", "lt", "lu", "hu", "mt", "nl", "at",
-        "pl", "pt", "ro", "si", "sk", "fi", "se", "uk" };
+        "ee", "ie", "gr", "es", "fr", "hr", "it", "cy", "lv", "lt", "lu", "hu", "mt", "nl", "at",
+        "pl", "pt", "ro", "si", "sk", "fi", "se", "gb" };
     static boolean debugLogging = false;
 
     /**

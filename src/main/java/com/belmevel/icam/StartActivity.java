@@ -19,7 +19,6 @@ public class StartActivity extends BaseActivity implements ConsentDialog.Consent
     public void onCreate(Bundle state) {
         super.onCreate(state);
         setContentView(R.layout.start);
-        appConfig.setConsent(true);
         if( appConfig.isConsent() ) {
             buildAdRequest();
         }

@@ -1,6 +1,7 @@
 package com.belmevel.icam;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
@@ -23,7 +24,8 @@ public class Launcher {
         Phone.setUp(2);
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         show(start, "start");
-        Phone.idle();
+        // with no SIM the country is unknown, so consent is asked: the user agrees
+        Phone.press(AlertDialog.BUTTON_POSITIVE);
         Intent next = Phone.started(start);
         CamActivity camera = Robolectric.buildActivity(CamActivity.class, next).setup().get();
         Phone.frame(camera, (byte)128);
