@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -18,11 +19,11 @@ import com.google.firebase.analytics.FirebaseAnalytics;
  */
 public class BaseActivity extends Activity {
     /**
-     * Used for ordinary interstitials. When c() fires, the next one is requested.
+     * Used for ordinary interstitials. When one closes, the next one is requested.
      */
     AdListener defaultAdListener = new AdListener() {
         @Override
-        public void a() {
+        public void onAdLoaded() {
         }
 
         @Override
@@ -35,16 +36,16 @@ public class BaseActivity extends Activity {
         }
 
         @Override
-        public void b() {
+        public void onAdOpened() {
         }
 
         @Override
-        public void c() {
+        public void onAdClosed() {
             requestInterstitial();
         }
 
         @Override
-        public void d() {
+        public void onAdLeftApplication() {
         }
     };
     /**
@@ -53,7 +54,7 @@ public class BaseActivity extends Activity {
      */
     AdListener consentAdListener = new AdListener() {
         @Override
-        public void a() {
+        public void onAdLoaded() {
             onAdPlaybackChanged(true);
         }
 
@@ -63,39 +64,39 @@ public class BaseActivity extends Activity {
         }
 
         @Override
-        public void b() {
+        public void onAdOpened() {
         }
 
         @Override
-        public void c() {
+        public void onAdClosed() {
             onInterstitialClosed();
         }
 
         @Override
-        public void d() {
+        public void onAdLeftApplication() {
         }
     };
     UserData appConfig;
-    com.google.android.gms.ads.e banner;
+    AdView banner;
     InterstitialAd interstitial;
     FirebaseAnalytics analytics;
 
     private AdRequest.Builder buildAdRequest() {
         return new AdRequest.Builder()
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b("2367EFD0013B3FEB5B9D0355E93A48F0")
-                .b("C3C61E4BF34F3A6C9137D31F4DA06A44")
-                .b("043716C80B34C058B009E3A6EF6B1862")
-                .b("AC975F31939CC9934180338843F37356")
-                .b("0ABEB7C01CA45C19ED53E35C130EBE97")
-                .b("D84B1432C8DAC08F57CA7A974DF3CA3C")
-                .b("9759438D10F2220D36C9C061DF8153C8")
-                .b("2E08E273349F886BD5E53EDD2A5FB847")
-                .b("75BE56EE139AEACDC5DB64C574191A1D")
-                .b("D22B7D59900F48F3DCC692A0591CD512")
-                .b("D8E4518090F08A61FB6087A2CA0B1FEE")
-                .b("52AF4D1C9D40B07ADA1EDD00D2513315")
-                .b("520833333192F0CD127EFB0D362F71DF");
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice("2367EFD0013B3FEB5B9D0355E93A48F0")
+                .addTestDevice("C3C61E4BF34F3A6C9137D31F4DA06A44")
+                .addTestDevice("043716C80B34C058B009E3A6EF6B1862")
+                .addTestDevice("AC975F31939CC9934180338843F37356")
+                .addTestDevice("0ABEB7C01CA45C19ED53E35C130EBE97")
+                .addTestDevice("D84B1432C8DAC08F57CA7A974DF3CA3C")
+                .addTestDevice("9759438D10F2220D36C9C061DF8153C8")
+                .addTestDevice("2E08E273349F886BD5E53EDD2A5FB847")
+                .addTestDevice("75BE56EE139AEACDC5DB64C574191A1D")
+                .addTestDevice("D22B7D59900F48F3DCC692A0591CD512")
+                .addTestDevice("D8E4518090F08A61FB6087A2CA0B1FEE")
+                .addTestDevice("52AF4D1C9D40B07ADA1EDD00D2513315")
+                .addTestDevice("520833333192F0CD127EFB0D362F71DF");
     }
 
     /**
@@ -195,7 +196,7 @@ public class BaseActivity extends Activity {
                     // This call returns false, since the ad has only just been requested.
                     requestInterstitial();
                 }
-                else if (interstitial.a()) {
+                else if (interstitial.isLoaded()) {
                     interstitial.show();
                     SessionState.getInstance().setTimestamp(System.currentTimeMillis());
                     SessionState.getInstance().setFlag(false);
@@ -238,7 +239,7 @@ public class BaseActivity extends Activity {
             // The banner is released before super.onDestroy. A failure is logged rather than
             // thrown, so the activity still finishes.
             if (banner != null) {
-                banner.c();
+                banner.destroy();
                 banner = null;
             }
         } catch (Exception e) {

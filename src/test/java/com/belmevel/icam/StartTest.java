@@ -68,7 +68,7 @@ public class StartTest {
         Phone.setUp(2);
         ActivityController<CamActivity> controller = Robolectric.buildActivity(CamActivity.class).setup();
         Phone.idle();
-        assertTrue(controller.get().interstitial.a());
+        assertTrue(controller.get().interstitial.isLoaded());
         controller.pause().resume();
         assertTrue(SessionState.getInstance().isExpired());
         controller.get().setAdsAllowed();
@@ -76,6 +76,6 @@ public class StartTest {
         assertFalse(SessionState.getInstance().isExpired());
         assertFalse(SessionState.getInstance().isFlag());
         // closing it asks for the next one
-        assertFalse(controller.get().interstitial.a());
+        assertFalse(controller.get().interstitial.isLoaded());
     }
 }

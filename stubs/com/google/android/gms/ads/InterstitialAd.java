@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the ad service's interstitial: loading posts a() (loaded) to the main looper,
- * a() answers whether it has loaded, show() reports opened then closed. No ad is fetched.
+ * Stand-in for the ad service's interstitial: loading reports it loaded on the main looper,
+ * show() reports opened then closed. No ad is fetched.
  */
 public class InterstitialAd {
     AdListener listener;
@@ -27,17 +27,17 @@ public class InterstitialAd {
             @Override
             public void run() {
                 loaded = true;
-                listener.a();
+                listener.onAdLoaded();
             }
         });
     }
 
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     public void show() {
-        listener.b();
-        listener.c();
+        listener.onAdOpened();
+        listener.onAdClosed();
     }
 }
