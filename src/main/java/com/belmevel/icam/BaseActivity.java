@@ -49,18 +49,18 @@ public class BaseActivity extends Activity {
         }
     };
     /**
-     * Used for consent interstitials. Reports to onAdPlaybackChanged and onInterstitialClosed,
+     * Used for consent interstitials. Reports to onInterstitialLoaded and onInterstitialClosed,
      * which subclasses override.
      */
     AdListener consentAdListener = new AdListener() {
         @Override
         public void onAdLoaded() {
-            onAdPlaybackChanged(true);
+            onInterstitialLoaded(true);
         }
 
         @Override
         public void onAdFailedToLoad(int errorCode) {
-            onAdPlaybackChanged(false);
+            onInterstitialLoaded(false);
         }
 
         @Override
@@ -76,7 +76,7 @@ public class BaseActivity extends Activity {
         public void onAdLeftApplication() {
         }
     };
-    UserData appConfig;
+    UserData userData;
     AdView banner;
     InterstitialAd interstitial;
     FirebaseAnalytics analytics;
@@ -126,7 +126,7 @@ public class BaseActivity extends Activity {
         logEvent("button", item);
     }
 
-    public void onAdPlaybackChanged(boolean allowed) {
+    public void onInterstitialLoaded(boolean loaded) {
     }
 
     protected void logParamsEvent(String item) {
@@ -179,18 +179,18 @@ public class BaseActivity extends Activity {
     }
 
     public void setAdsAllowed() {
-        SessionState.getInstance().setFlag(true);
+        SessionState.getInstance().setAdsAllowed(true);
     }
 
     /**
-     * Shows only when the clock is valid, force or the session flag is set, and the session has
-     * expired. Showing stamps the time and clears the flag.
+     * Shows only when the clock is valid, force or ads are allowed, and the session has
+     * expired. Showing stamps the time and clears the allowance.
      */
     public boolean showInterstitial(boolean force) {
         if (!SessionState.getInstance().isClockValid())
             return false;
 
-        if (force || SessionState.getInstance().isFlag()) {
+        if (force || SessionState.getInstance().isAdsAllowed()) {
             if (SessionState.getInstance().isExpired()) {
                 if (interstitial == null) {
                     // This call returns false, since the ad has only just been requested.
@@ -199,7 +199,7 @@ public class BaseActivity extends Activity {
                 else if (interstitial.isLoaded()) {
                     interstitial.show();
                     SessionState.getInstance().setTimestamp(System.currentTimeMillis());
-                    SessionState.getInstance().setFlag(false);
+                    SessionState.getInstance().setAdsAllowed(false);
                     return true;
                 }
             }
@@ -229,7 +229,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appConfig = UserData.getInstance();
+        userData = UserData.getInstance();
         analytics = FirebaseAnalytics.getInstance(this);
     }
 

@@ -1293,12 +1293,12 @@ public class CamActivity extends BaseActivity
 	
 	void openMarket() {
 		
-		appConfig.setRatingRequested(true);
+		userData.setRatingRequested(true);
 		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getResources().getString(R.string.market_url))));		
 	}
 	
 	void suppressRating() {
-		appConfig.setRatingRequested(true);
+		userData.setRatingRequested(true);
 	}
 	
 	@Override
@@ -1652,7 +1652,7 @@ public class CamActivity extends BaseActivity
 	    Capture.loadSound();
 	    
     	// show rating dialog
-	    if (!rated && launchCount > 0 && !appConfig.isRatingRequested() && launchCount % 20 == 0) {
+	    if (!rated && launchCount > 0 && !userData.isRatingRequested() && launchCount % 20 == 0) {
 	    	rated = true;
 	    	showDialog("rate");
 	    } else {
@@ -1700,7 +1700,7 @@ public class CamActivity extends BaseActivity
 	public void onStart() {		
 		super.onStart();
 		
-    	launchCount = appConfig.incrementSession();
+    	launchCount = userData.incrementSession();
  	}
 	
 	@Override

@@ -17,7 +17,7 @@ public class ConsentDialog extends DialogFragment {
     /**
      * The "dlgConsent" tag lets BaseActivity.dismissDialog find and close this dialog.
      */
-    static public void show2(BaseActivity a) {
+    static public void show(BaseActivity a) {
         ConsentDialog cd = new ConsentDialog();
         cd.show(a.getFragmentManager(), "dlgConsent");
     }
@@ -28,7 +28,7 @@ public class ConsentDialog extends DialogFragment {
         // Checking at attach time makes a host without ConsentObserver fail at once, instead of at
         // the first choice.
         if (!(activity instanceof ConsentObserver))
-            throw new ClassCastException("Activity must implement ConsentDialog.Observer");
+            throw new ClassCastException("Activity must implement ConsentDialog.ConsentObserver");
         observer = (ConsentObserver) activity;
     }
 

@@ -143,10 +143,10 @@ public class ExtrasActivity extends BaseActivity implements SeekBar.OnSeekBarCha
                 seekBarValue*(Settings.MAX_BORDER_PCT - Settings.MIN_BORDER_PCT)/100;
         settings.mBorderPct = borderSize;
         settings.sync(true);
-        buildAdRequest();
+        onBorderSizeChanged();
     }
 
-    void buildAdRequest() {
+    void onBorderSizeChanged() {
     }
 
     void onBorderStyleChanged() {

@@ -8,7 +8,7 @@ public class SessionState {
     private static SessionState instance = null;
 
     private long timestamp;
-    private boolean flag;
+    private boolean adsAllowed;
 
     private SessionState() {
     }
@@ -25,16 +25,16 @@ public class SessionState {
         timestamp = value;
     }
 
-    public void setFlag(boolean value) {
-        flag = value;
+    public void setAdsAllowed(boolean value) {
+        adsAllowed = value;
     }
 
     public boolean isClockValid() {
         return System.currentTimeMillis() >= 0;
     }
 
-    public boolean isFlag() {
-        return flag;
+    public boolean isAdsAllowed() {
+        return adsAllowed;
     }
 
     /**

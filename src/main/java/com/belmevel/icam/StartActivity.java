@@ -19,8 +19,8 @@ public class StartActivity extends BaseActivity implements ConsentDialog.Consent
     public void onCreate(Bundle state) {
         super.onCreate(state);
         setContentView(R.layout.start);
-        if( appConfig.isConsent() ) {
-            buildAdRequest();
+        if( userData.isConsent() ) {
+            loadInterstitialOrOpenCamera();
         }
     }
 
@@ -30,12 +30,12 @@ public class StartActivity extends BaseActivity implements ConsentDialog.Consent
         resumed = true;
         // Without stored consent, the dialog is shown only in the EU; elsewhere consent is
         // recorded and the flow continues.
-        if( !appConfig.isConsent() ) {
+        if( !userData.isConsent() ) {
             if (GeoUtils.isInEu(this)) {
-                ConsentDialog.show2(this);
+                ConsentDialog.show(this);
             } else {
-                appConfig.setConsent(true);
-                buildAdRequest();
+                userData.setConsent(true);
+                loadInterstitialOrOpenCamera();
             }
         }
     }
@@ -47,10 +47,10 @@ public class StartActivity extends BaseActivity implements ConsentDialog.Consent
     }
 
     @Override
-    public void onAdPlaybackChanged(boolean finished) {
+    public void onInterstitialLoaded(boolean loaded) {
         // Once the activity is paused, this screen simply closes instead of starting anything.
         if( resumed ) {
-            if( finished ) {
+            if( loaded ) {
                 showInterstitial(true);
             } else {
                 openCamera();
@@ -64,7 +64,7 @@ public class StartActivity extends BaseActivity implements ConsentDialog.Consent
      * Expired means three minutes since the session timestamp. In that case the logo spins while
      * an interstitial is requested; otherwise the camera opens at once.
      */
-    void buildAdRequest() {
+    void loadInterstitialOrOpenCamera() {
         SessionState state = SessionState.getInstance();
         if (state.isExpired()) {
             spinLogo();
@@ -113,8 +113,8 @@ public class StartActivity extends BaseActivity implements ConsentDialog.Consent
             startActivity(privacyIntent);
             break;
         case 1:
-            appConfig.setConsent(true);
-            buildAdRequest();
+            userData.setConsent(true);
+            loadInterstitialOrOpenCamera();
             break;
         case 2:
             finish();

@@ -31,9 +31,8 @@ public class ViewActivity extends BaseActivity implements View.OnClickListener {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("image/jpeg");
-        // buildAdRequest returns the file Uri of the full image at filePath, which is what gets
-        // shared.
-        sendIntent.putExtra(Intent.EXTRA_STREAM, buildAdRequest());
+        // The full image at filePath is what gets shared.
+        sendIntent.putExtra(Intent.EXTRA_STREAM, getFullImageUri());
         Resources res = getResources();
         startActivity(Intent.createChooser(sendIntent, res.getString(R.string.prompt_share)));
     }
@@ -91,7 +90,7 @@ public class ViewActivity extends BaseActivity implements View.OnClickListener {
         finish();
     }
 
-    Uri buildAdRequest() {
+    Uri getFullImageUri() {
         File file = new File(filePath);
         Uri fileUri = Uri.fromFile(file);
         return fileUri;

@@ -68,21 +68,21 @@ public class ChoosersAndDialogsTest {
         CamActivity activity = launch(19);
         assertEquals(activity.getString(R.string.msg_rate), shadowOf(Phone.dialog()).getMessage());
         Phone.press(AlertDialog.BUTTON_NEUTRAL);
-        assertFalse(activity.appConfig.isRatingRequested());
+        assertFalse(activity.userData.isRatingRequested());
 
         launch(39);
         Phone.press(AlertDialog.BUTTON_NEGATIVE);
-        assertTrue(activity.appConfig.isRatingRequested());
+        assertTrue(activity.userData.isRatingRequested());
         ShadowDialog.reset();
         launch(59);
         assertNull(ShadowDialog.getLatestDialog());
 
-        activity.appConfig.setRatingRequested(false);
+        activity.userData.setRatingRequested(false);
         activity = launch(79);
         Phone.press(AlertDialog.BUTTON_POSITIVE);
         Intent market = Phone.started(activity);
         assertEquals(activity.getString(R.string.market_url), market.getDataString());
-        assertTrue(activity.appConfig.isRatingRequested());
+        assertTrue(activity.userData.isRatingRequested());
     }
 
     @Test

@@ -28,7 +28,7 @@ public class StartTest {
         sim("us");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertNull(ShadowDialog.getLatestDialog());
-        assertTrue(start.appConfig.isConsent());
+        assertTrue(start.userData.isConsent());
         assertNotNull(start.findViewById(R.id.start_image).getAnimation());
         assertEquals(CamActivity.class.getName(), Phone.started(start).getComponent().getClassName());
         assertTrue(start.isFinishing());
@@ -48,19 +48,19 @@ public class StartTest {
         Intent privacy = Phone.started(start);
         assertEquals(Intent.ACTION_VIEW, privacy.getAction());
         assertEquals(start.getString(R.string.url_privacy), privacy.getDataString());
-        assertFalse(start.appConfig.isConsent());
+        assertFalse(start.userData.isConsent());
 
         // back from the privacy page, it is asked again
         controller.pause().resume();
         Phone.press(AlertDialog.BUTTON_POSITIVE);
-        assertTrue(start.appConfig.isConsent());
+        assertTrue(start.userData.isConsent());
         assertEquals(CamActivity.class.getName(), Phone.started(start).getComponent().getClassName());
 
-        start.appConfig.setConsent(false);
+        start.userData.setConsent(false);
         StartActivity other = Robolectric.buildActivity(StartActivity.class).setup().get();
         Phone.press(AlertDialog.BUTTON_NEGATIVE);
         assertTrue(other.isFinishing());
-        assertFalse(other.appConfig.isConsent());
+        assertFalse(other.userData.isConsent());
     }
 
     @Test
@@ -74,7 +74,7 @@ public class StartTest {
         controller.get().setAdsAllowed();
         controller.pause().resume();
         assertFalse(SessionState.getInstance().isExpired());
-        assertFalse(SessionState.getInstance().isFlag());
+        assertFalse(SessionState.getInstance().isAdsAllowed());
         // closing it asks for the next one
         assertFalse(controller.get().interstitial.isLoaded());
     }
