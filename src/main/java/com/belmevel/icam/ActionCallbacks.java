@@ -1,9 +1,9 @@
 package com.belmevel.icam;
 
 /**
- * Receiver for an accept or a decline outcome.
+ * Receiver for a left or a right swipe.
  */
 public interface ActionCallbacks {
-    void onAccept();
-    void onDecline();
+    void onSwipeLeft();
+    void onSwipeRight();
 }

@@ -581,12 +581,12 @@ public class CamActivity extends BaseActivity
 	}
 	
 	@Override
-	public void onAccept() {
+	public void onSwipeLeft() {
 		changeMenuPage(1);
 	}
 	
 	@Override
-	public void onDecline() {
+	public void onSwipeRight() {
 		changeMenuPage(-1);
 	}
 	
@@ -767,7 +767,7 @@ public class CamActivity extends BaseActivity
 		shootButton.setPressed(false);
 	}
 	
-	boolean isBackFacing(int id) {
+	boolean isRotationFlipped(int id) {
 		Camera.CameraInfo info = new Camera.CameraInfo();
 		Camera.getCameraInfo(id, info);
 		
@@ -776,8 +776,8 @@ public class CamActivity extends BaseActivity
 		return info.facing == Camera.CameraInfo.CAMERA_FACING_BACK && info.orientation == 270 || info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT && info.orientation == 90;
 	}
 	
-	void setFocusing(boolean variable) {		
-		focusing = variable;
+	void setFocusing(boolean value) {		
+		focusing = value;
 		focusIcon.setVisibility(focusing ? View.VISIBLE : View.GONE);
 	}
 	
@@ -823,11 +823,11 @@ public class CamActivity extends BaseActivity
 	      menuOverlay.setLayoutParams(menuOverlayLp);
 	 }
 	
-	void shiftFilter(int page) {
+	void shiftFilter(int step) {
 		
 		dismissMenus(false);
 		// The filter index wraps at both ends of cities.
-		settings.mFilter += page;
+		settings.mFilter += step;
 		
 		if (settings.mFilter < 0) {
 			
@@ -1208,10 +1208,10 @@ public class CamActivity extends BaseActivity
 	int computeRotation() {
 		
 		// Starts from 270 for the front camera and 90 otherwise, then flips to 360 minus that when
-		// isBackFacing is true. For example, a back camera whose sensor is at 270 gets 270, and a
-		// front camera whose sensor is at 90 gets 90.
+		// isRotationFlipped is true. For example, a back camera whose sensor is at 270 gets 270, and
+		// a front camera whose sensor is at 90 gets 90.
 		int displayRotation = cameraId == frontCameraId ? 270 : 90, rotation = displayRotation;				
-		if (isBackFacing(cameraId)) rotation = 360 - displayRotation;
+		if (isRotationFlipped(cameraId)) rotation = 360 - displayRotation;
 		return rotation;			
 	}
 	
@@ -1219,8 +1219,8 @@ public class CamActivity extends BaseActivity
 		
 		// The flash button is shown only when flash is supported and the layout is a single 1x1
 		// cell.
-		boolean variable = !flashSupported || settings.mCols != 1 || settings.mRows != 1;		
-		flashButton.setVisibility(variable ? View.GONE : View.VISIBLE);
+		boolean hidden = !flashSupported || settings.mCols != 1 || settings.mRows != 1;		
+		flashButton.setVisibility(hidden ? View.GONE : View.VISIBLE);
 	}
 
 	void captureNow() {
@@ -1475,9 +1475,9 @@ public class CamActivity extends BaseActivity
 		fxScroll = (HorizontalScrollView)findViewById(R.id.fx_view);
 		fxItems = (LinearLayout)findViewById(R.id.fx_items);
 		
-		// The landscape flag holds isPortrait() as written. It only picks which accelerometer axis
-		// onSensorChanged reads.
-		landscape = isPortrait();
+		// The landscape flag tells whether the display's natural orientation is wide. It only picks
+		// which accelerometer axis onSensorChanged reads.
+		landscape = isNaturalLandscape();
 		findCameras();
 		
 		if (backCameraId >= 0 && frontCameraId >= 0) {
@@ -1779,7 +1779,7 @@ public class CamActivity extends BaseActivity
 	 * Returns true when the display's rotation-0 orientation is wide: width ≥ height at rotation 0
 	 * or 180, or width ≤ height at 90 or 270.
 	 */
-	boolean isPortrait() {    
+	boolean isNaturalLandscape() {    
 		
 	    int rotation = getWindowManager().getDefaultDisplay().getRotation();
 	    

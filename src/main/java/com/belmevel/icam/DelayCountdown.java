@@ -8,7 +8,7 @@ import java.util.TimerTask;
  */
 public class DelayCountdown {
     Timer timer = null;
-    volatile long elapsed = 0;
+    volatile long remaining = 0;
     Settings settings;
     TickListener listener;
 
@@ -27,16 +27,16 @@ public class DelayCountdown {
 
         // One extra second because the first tick fires immediately and subtracts 1000. A 3000 ms
         // delay reports 3000, 2000, 1000, 0.
-        elapsed = settings.mDelay + 1000;
+        remaining = settings.mDelay + 1000;
 
         final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                elapsed -= 1000;
+                remaining -= 1000;
                 // Called on the Timer thread, not the UI thread.
-                listener.onTick(elapsed);
-                if( elapsed<=0 ) {
+                listener.onTick(remaining);
+                if( remaining<=0 ) {
                     // Cancelling the Timer ends its thread as well as this task.
                     timer.cancel();
                 }

@@ -37,12 +37,12 @@ class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
         if (Math.abs(e1.getY() - e2.getY()) > verticalThreshold) {
             // angle is off; ignore event
         } else {
-            // A right-to-left swipe accepts and a left-to-right swipe declines.
+            // A right-to-left swipe is a left swipe and a left-to-right swipe a right one.
             if (e1.getX() - e2.getX() > horizontalThreshold) {
-                swipeListener.onAccept();
+                swipeListener.onSwipeLeft();
                 result = true;
             } else if (e2.getX() - e1.getX() > horizontalThreshold) {
-                swipeListener.onDecline();
+                swipeListener.onSwipeRight();
                 result = true;
             }
         }

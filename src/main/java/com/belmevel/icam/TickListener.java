@@ -4,5 +4,5 @@ package com.belmevel.icam;
  * Receives the remaining countdown time in milliseconds, ending with a value of zero or less.
  */
 interface TickListener {
-    void onTick(long elapsedMillis);
+    void onTick(long millisLeft);
 }
