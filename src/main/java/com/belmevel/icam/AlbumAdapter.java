@@ -56,8 +56,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     public AlbumViewHolder createHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View itemView = inflater.inflate(R.layout.album_item, parent, false);
-        AlbumViewHolder pvh = new AlbumViewHolder(itemView);
-        return pvh;
+        return new AlbumViewHolder(itemView);
     }
 
     public void bindThumb(AlbumViewHolder holder, int position) {
@@ -111,8 +110,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         protected Bitmap loadThumb(Void... params) {
             // skip loading when the holder has been rebound to another item
             if( holder.albumId == albumId ) {
-                Bitmap bm = Thumbnails.load(activity, (int)albumId, size);
-                return bm;
+                return Thumbnails.load(activity, (int)albumId, size);
             } else {
                 return null;
             }

@@ -174,7 +174,6 @@ public class CamActivity extends BaseActivity
 		public void onReceive(Context context, Intent intent) {
 			int type = intent.getIntExtra("type", -1);
 			int intArg0 = intent.getIntExtra("intArg0", -1);
-			intent.getIntExtra("intArg1", -1);
 			String strArg0 = intent.getStringExtra("strArg0");
 			String strArg1 = intent.getStringExtra("strArg1");
 			
@@ -698,7 +697,7 @@ public class CamActivity extends BaseActivity
 	public void onFrameCaptured(int count, boolean lastSub, boolean lastFrame) {
 		
 		// Frames that arrive after leaving state 4 (for example after stop) are ignored.
-		if (!(state == 4)) {
+		if (state != 4) {
 			return;
 		}
 		Capture.playSound("shutter");
@@ -1192,7 +1191,7 @@ public class CamActivity extends BaseActivity
 				Camera.CameraInfo info = new Camera.CameraInfo(); 
 				Camera.getCameraInfo(cameraId, info);
 				
-				cameraPreview.setFrontCamera(cameraId == frontCameraId ? true : false);
+				cameraPreview.setFrontCamera(cameraId == frontCameraId);
 				cameraPreview.setRotation(computeRotation());				 
 				// A failed preview start reports the camera as not available.
 				cameraPreview.startPreview(camera, previewBufferSize, previewSize);

@@ -19,7 +19,6 @@ public class CaptureErrorDialog extends DialogFragment {
         // through setArguments.
         if (savedInstanceState != null)
             errorCode = savedInstanceState.getInt("error");
-        String tag = getTag();
         final CamActivity ca = (CamActivity) getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(ca);
         Resources res = ca.getResources();

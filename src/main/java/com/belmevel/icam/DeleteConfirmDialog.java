@@ -13,17 +13,16 @@ import android.os.Bundle;
 public class DeleteConfirmDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        String tag = getTag();
-        final ViewActivity ca = (ViewActivity) getActivity();
-        AlertDialog.Builder builder = new AlertDialog.Builder(ca);
-        Resources res = ca.getResources();
+        final ViewActivity activity = (ViewActivity) getActivity();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        Resources res = activity.getResources();
 
         // Yes calls deleteFile on the host. No, Back or a touch outside only closes the dialog.
         builder.setMessage(res.getString(R.string.msg_really_delete)).setCancelable(true).setPositiveButton(res.getString(R.string.yes),
             new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    ca.deleteFile();
+                    activity.deleteFile();
                 }
             }
         ).setNegativeButton(res.getString(R.string.no),

@@ -72,8 +72,7 @@ public class ExtrasActivity extends BaseActivity implements SeekBar.OnSeekBarCha
             borderViews[settings.mBorderStyle].setSelected(false);
             view.setSelected(true);
             // Unboxing throws if the view was never registered in onCreate.
-            int selectedStyle = borderIndex.get(view);
-            settings.mBorderStyle = selectedStyle;
+            settings.mBorderStyle = borderIndex.get(view);
             settings.sync(true);
             onBorderStyleChanged();
         }
@@ -161,17 +160,14 @@ public class ExtrasActivity extends BaseActivity implements SeekBar.OnSeekBarCha
         setContentView(R.layout.extras);
 
         // Must be stored before setupTabs, which inflates the tab indicators with it.
-        final LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-        this.inflater = inflater;
+        inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        TabHost tabhost = (TabHost)findViewById(R.id.tabhost);
         // Must be assigned before setupTabs runs.
-        this.tabHost = tabhost;
+        tabHost = (TabHost)findViewById(R.id.tabhost);
 
         setupTabs();
 
-        SeekBar borderSeekBar = (SeekBar)findViewById(R.id.border);
-        this.borderSeekBar = borderSeekBar;
+        borderSeekBar = (SeekBar)findViewById(R.id.border);
         // setProgress in updateBorderSlider still reaches the listener, but with fromUser false,
         // so nothing is written back.
         borderSeekBar.setOnSeekBarChangeListener(this);

@@ -15,7 +15,7 @@ class GlRenderer implements GLSurfaceView.Renderer {
     public void onDrawFrame(GL10 gl) {
         // Called only when a render is requested, because PreviewSurfaceView uses
         // RENDERMODE_WHEN_DIRTY.
-        com.belmevel.lib.Capture.draw();
+        Capture.draw();
     }
 
     @Override

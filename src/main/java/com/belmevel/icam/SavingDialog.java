@@ -9,7 +9,6 @@ import android.os.Bundle;
 public class SavingDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        getTag();
         // Only valid when hosted by CamActivity; any other host throws ClassCastException.
         final CamActivity activity = (CamActivity)getActivity();
         Resources res = activity.getResources();

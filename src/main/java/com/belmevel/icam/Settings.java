@@ -128,9 +128,8 @@ public class Settings {
     String track(int cam) {
         int curve = PresetData.cities.get(mFilter).index;
         int prog = PresetData.effects.get(mFx).prog;
-        String key = String.format("fi:%d-gr:%d-fx:%d-de:%d-in:%d-bs:%d-bp:%d-ma:%d-ca:%d-lo:%d-bw:%d-cur:%d-fxt:%d-cam:%d",
+        return String.format("fi:%d-gr:%d-fx:%d-de:%d-in:%d-bs:%d-bp:%d-ma:%d-ca:%d-lo:%d-bw:%d-cur:%d-fxt:%d-cam:%d",
                 mFilter, mGrid, mFx, mDelay, mInterval, mBorderStyle, mBorderPct,
                 mMask, mCanvas, mLogo, mBw?1:0, curve, prog, cam);
-        return key;
     }
 }

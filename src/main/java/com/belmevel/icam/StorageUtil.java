@@ -21,8 +21,7 @@ public class StorageUtil {
      */
     static String getAppDirectory(Context context) {
         Resources res = context.getResources();
-        String path = String.format("%s/%s", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath(), res.getString(R.string.app_name));
-        return path;
+        return String.format("%s/%s", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath(), res.getString(R.string.app_name));
     }
 
     /**
@@ -30,8 +29,7 @@ public class StorageUtil {
      */
     static String getOldAppDirectory(Context context) {
         Resources res = context.getResources();
-        String path = String.format("%s/%s", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath(), res.getString(R.string.app_name_old));
-        return path;
+        return String.format("%s/%s", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath(), res.getString(R.string.app_name_old));
     }
 
     static boolean isStorageMounted() {

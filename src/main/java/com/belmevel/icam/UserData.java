@@ -23,8 +23,7 @@ public class UserData {
     }
 
     public void init(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("com.belmevel.icam.userdata", 0);
-        this.prefs = prefs;
+        prefs = context.getSharedPreferences("com.belmevel.icam.userdata", 0);
     }
 
     void setRatingRequested(boolean value) {
@@ -40,8 +39,7 @@ public class UserData {
     }
 
     boolean isRatingRequested() {
-        boolean flag = prefs.getBoolean("ratingRequested", false);
-        return flag;
+        return prefs.getBoolean("ratingRequested", false);
     }
 
     /**
@@ -65,7 +63,6 @@ public class UserData {
     }
 
     boolean isConsent() {
-        boolean value = prefs.getBoolean("consent", false);
-        return value;
+        return prefs.getBoolean("consent", false);
     }
 }

@@ -38,8 +38,7 @@ public class ViewActivity extends BaseActivity implements View.OnClickListener {
     }
 
     void confirmDelete() {
-        String tag = "delete";
-        showDialog(tag);
+        showDialog("delete");
     }
 
     void showDialog(String tag) {
@@ -91,9 +90,7 @@ public class ViewActivity extends BaseActivity implements View.OnClickListener {
     }
 
     Uri getFullImageUri() {
-        File file = new File(filePath);
-        Uri fileUri = Uri.fromFile(file);
-        return fileUri;
+        return Uri.fromFile(new File(filePath));
     }
 
     @Override
@@ -104,8 +101,7 @@ public class ViewActivity extends BaseActivity implements View.OnClickListener {
 
         // The launching intent must carry both "fullPath" and "previewPath" extras.
         Bundle b = getIntent().getExtras();
-        String fileUri = b.getString("fullPath");
-        filePath = fileUri;
+        filePath = b.getString("fullPath");
         previewPath = b.getString("previewPath");
 
         Button shareBtn = (Button)findViewById(R.id.share);
