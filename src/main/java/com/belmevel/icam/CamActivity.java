@@ -366,19 +366,19 @@ public class CamActivity extends BaseActivity
 	
 	void updateIntervalText() {
 		// Shown in seconds with one decimal: 1000 ms gives "1.0".
-		intervalValueText.setText(settings.mInterval < 10 ? timerOffText : String.format("%.1f", settings.mInterval/1000.0f));
+		intervalValueText.setText(settings.mInterval < Settings.MIN_INTERVAL ? timerOffText : String.format("%.1f", settings.mInterval/1000.0f));
 	}
 	
 	void syncDelaySeek() {
 		// The inverse of onDelayChanged: 3000 ms maps to progress 30.
-		delaySeekBar.setProgress((int)(settings.mDelay*100/10000));
+		delaySeekBar.setProgress((int)(settings.mDelay*100/Settings.MAX_DELAY));
 		updateDelayText();
 	}
 	
 	void syncIntervalSeek() {
 		// An interval under 10 ms counts as off and sits at 0. For example, 1000 ms maps to
 		// progress 50.
-		intervalSeekBar.setProgress(settings.mInterval < 10 ? 0 : (int)(settings.mInterval*100/2000));
+		intervalSeekBar.setProgress(settings.mInterval < Settings.MIN_INTERVAL ? 0 : (int)(settings.mInterval*100/Settings.MAX_INTERVAL));
 		updateIntervalText();
 	}
 	
@@ -386,7 +386,7 @@ public class CamActivity extends BaseActivity
 		// Progress is snapped down to steps of 10 on a 0–100 bar, giving 1 s delay steps up to 10
 		// s. For example, 37 becomes 30, which becomes 3000 ms.
 		int progress = delaySeekBar.getProgress() / 10 * 10;
-		settings.mDelay = progress*10000/100;
+		settings.mDelay = progress*Settings.MAX_DELAY/100;
 		settings.sync(true);		
 		updateDelayText();
 	}
@@ -395,7 +395,7 @@ public class CamActivity extends BaseActivity
 		int progress = intervalSeekBar.getProgress() / 10 * 10;
 		// This gives 200 ms interval steps up to 2000 ms. For example, progress 55 becomes 50,
 		// which becomes 1000 ms.
-		settings.mInterval = progress*2000/100;
+		settings.mInterval = progress*Settings.MAX_INTERVAL/100;
 		settings.sync(true);
 		updateIntervalText();
 	}

@@ -119,7 +119,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         if (takeNext && taken < count && now >= nextFrameTime) {
             Capture.addFrame(data, previewSize.width, previewSize.height, rotation, front, mirrored);
             ++taken;
-            boolean manual = interval < 10;
+            boolean manual = interval < Settings.MIN_INTERVAL;
             nextFrameTime = now + interval;
             takeNext = !manual && taken < count;
             listener.onFrameCaptured(taken, taken == count, !takeNext);

@@ -74,8 +74,8 @@ public class Settings {
      */
     public void load(Context context) {
         mPrefs = context.getSharedPreferences("com.belmevel.icam.settings", 0);
-        mUseBack = mPrefs.getBoolean("useBack", false);
-        mFilter = mPrefs.getInt("filter", 1);
+        mUseBack = mPrefs.getBoolean("useBack", USE_BACK_CAM);
+        mFilter = mPrefs.getInt("filter", DEFAULT_FILTER);
         mGrid = mPrefs.getInt("grid", 0);
         mFx = mPrefs.getInt("fx", 0);
         mDelay = mPrefs.getLong("delay", 0);
@@ -108,7 +108,7 @@ public class Settings {
     }
 
     /**
-     * mGrid, mFilter and mFx must be valid indices into the Presets lists. Capture receives this
+     * mGrid, mFilter and mFx must be valid indices into the PresetData lists. Capture receives this
      * instance only after the derived values are set.
      */
     void sync(boolean save) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Environment;
 import android.os.StatFs;
+import android.util.DisplayMetrics;
 import android.util.Log;
 
 public class StorageUtil {
@@ -12,8 +13,7 @@ public class StorageUtil {
      * Multiplying before dividing keeps integer precision.
      */
     static int scaleDensity(int x, int drawableDensity) {
-        final int scale = 160;
-        return (x * drawableDensity) / scale;
+        return (x * drawableDensity) / DisplayMetrics.DENSITY_DEFAULT;
     }
 
     /**
