@@ -61,7 +61,7 @@ import java.util.List;
 public class CamActivity extends BaseActivity 
 	implements AutoFocusCallback, ErrorCallback, SensorEventListener, OnClickListener, OnTouchListener, OnItemClickListener, OnSeekBarChangeListener, TickListener, ActionCallbacks, PreviewReadyListener {
 
-	static boolean initialized = true;
+	static boolean captureInitPending = true;
 	/**
 	 * flashModes and flashIcons are parallel arrays indexed by flashMode, so their order must
 	 * match.
@@ -259,11 +259,11 @@ public class CamActivity extends BaseActivity
 		// The Size(0, 0) objects are sentinels. Camera.Size is an inner class, so they need a
 		// Camera instance to construct.
 		Camera.Size maxSize = camera.new Size(0, 0), bestSize = camera.new Size(0,0);
-		int bestSquare = Integer.MAX_VALUE;
+		int bestArea = Integer.MAX_VALUE;
 		 	  		
 		for (Camera.Size size : sizes) {
 				
-			int square = size.width*size.height;	  			
+			int area = size.width*size.height;	  			
 						
 			if (size.width != size.height) {
 					
@@ -271,11 +271,11 @@ public class CamActivity extends BaseActivity
 				// side or 1080, and must be taller than the best so far. At equal height the
 				// smaller area wins. With a 1080x1920 screen and sizes 1920x1080, 1440x1080 and
 				// 1280x720, it picks 1440x1080.
-				boolean mod = size.height > bestSize.height && size.height <= screenMinDim && size.height <= 1080;
-				boolean mod2 = size.height == bestSize.height && square < bestSquare;
+				boolean taller = size.height > bestSize.height && size.height <= screenMinDim && size.height <= 1080;
+				boolean smallerAtSameHeight = size.height == bestSize.height && area < bestArea;
 					
-				if (mod || mod2) {
-					bestSquare = square;
+				if (taller || smallerAtSameHeight) {
+					bestArea = area;
 					bestSize = size;
 				}
 			}
@@ -984,9 +984,9 @@ public class CamActivity extends BaseActivity
 			// The thumbnail is a 40 dp square bitmap created once, then redrawn for each frame
 			// index.
 			int densityDpi = getResources().getDisplayMetrics().densityDpi;		
-			int levelSize = StorageUtil.scaleDensity(40, densityDpi);
+			int thumbSize = StorageUtil.scaleDensity(40, densityDpi);
 
-			drawable = new BitmapDrawable(getResources(), Bitmap.createBitmap(levelSize, levelSize, Bitmap.Config.ARGB_8888));
+			drawable = new BitmapDrawable(getResources(), Bitmap.createBitmap(thumbSize, thumbSize, Bitmap.Config.ARGB_8888));
 			hudView.setImageDrawable(drawable);
 		}
 		processor.drawRatioGrid(drawable.getBitmap(), PresetData.aspectRatios.get(settings.mGrid), frameIndex, mirrored);
@@ -1398,9 +1398,9 @@ public class CamActivity extends BaseActivity
 		
 		// This flag is static, so Capture.init runs once per process, not on every activity
 		// recreation.
-		if (initialized) {			
+		if (captureInitPending) {			
 			Capture.init(this.getCamApplication(), getAssets(), workDir);
-			initialized = false;
+			captureInitPending = false;
 		}		
 		Capture.setMenuPage(menuPage);
 		Capture.showMenu(menuVisible);

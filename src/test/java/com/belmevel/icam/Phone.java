@@ -36,7 +36,7 @@ import media.MediaProvider;
 class Phone {
     static void setUp(int cameras) {
         // each test is a new process
-        CamActivity.initialized = true;
+        CamActivity.captureInitPending = true;
         SessionState.getInstance().setTimestamp(0);
         for (int id = 0; id < cameras; ++id) {
             Camera.CameraInfo info = new Camera.CameraInfo();
